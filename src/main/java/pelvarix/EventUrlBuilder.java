@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class EventUrlBuilder
 {
     private Context context;
@@ -28,7 +30,7 @@ public class EventUrlBuilder
         }
 
 	    // Epoch time in milliseconds, written as a decimal number.
-	    this.uriBuilder.appendQueryParameter("t", String.format("%d", new Object[] { Long.valueOf(System.currentTimeMillis()) }));
+	    this.uriBuilder.appendQueryParameter("t", String.format(Locale.US, "%d", new Object[] { Long.valueOf(System.currentTimeMillis()) }));
 
 	    // Joins id and session start with no separator. For example, id "abc" and start
 	    // 1700000000000 give "abc1700000000000". The call also refreshes the session's last-use
@@ -40,7 +42,7 @@ public class EventUrlBuilder
 
         int tmpAdLimitEnabledInt = DeviceDataCollector.getInstance().isLimitAdTrackingEnabled() ? 1 : 0;
 	    // "1" when limit ad tracking is on, otherwise "0".
-	    this.uriBuilder.appendQueryParameter("atl", String.format("%d", new Object[] { Integer.valueOf(tmpAdLimitEnabledInt) }));
+	    this.uriBuilder.appendQueryParameter("atl", String.format(Locale.US, "%d", new Object[] { Integer.valueOf(tmpAdLimitEnabledInt) }));
 	    this.uriBuilder.appendQueryParameter("ctd", DeviceDataCollector.getDeviceInfo());
     }
 

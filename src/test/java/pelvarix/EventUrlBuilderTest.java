@@ -2,8 +2,11 @@ package pelvarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,5 +37,10 @@ public class EventUrlBuilderTest
         assertEquals("{\"x\":1}", uri.getQueryParameter("pl"));
 
         assertNull(Uri.parse(new EventUrlBuilder(RuntimeEnvironment.getApplication(), "key-1", null).toString()).getQueryParameter("cuid"));
+
+        Locale.setDefault(new Locale("fa", "IR"));
+        uri = Uri.parse(new EventUrlBuilder(RuntimeEnvironment.getApplication(), "key-1", null).toString());
+        assertTrue(uri.getQueryParameter("t").matches("[0-9]+"));
+        assertEquals("1", uri.getQueryParameter("atl"));
     }
 }
