@@ -30,7 +30,7 @@ public class EventUrlBuilder
         }
 
 	    // Epoch time in milliseconds, written as a decimal number.
-	    this.uriBuilder.appendQueryParameter("t", String.format(Locale.US, "%d", new Object[] { Long.valueOf(System.currentTimeMillis()) }));
+	    this.uriBuilder.appendQueryParameter("t", String.format(Locale.US, "%d", System.currentTimeMillis()));
 
 	    // Joins id and session start with no separator. For example, id "abc" and start
 	    // 1700000000000 give "abc1700000000000". The call also refreshes the session's last-use
@@ -40,9 +40,8 @@ public class EventUrlBuilder
 
 	    this.uriBuilder.appendQueryParameter("gaid", DeviceDataCollector.getInstance().getAdvertisingId());
 
-        int tmpAdLimitEnabledInt = DeviceDataCollector.getInstance().isLimitAdTrackingEnabled() ? 1 : 0;
 	    // "1" when limit ad tracking is on, otherwise "0".
-	    this.uriBuilder.appendQueryParameter("atl", String.format(Locale.US, "%d", new Object[] { Integer.valueOf(tmpAdLimitEnabledInt) }));
+	    this.uriBuilder.appendQueryParameter("atl", String.format(Locale.US, "%d", DeviceDataCollector.getInstance().isLimitAdTrackingEnabled() ? 1 : 0));
 	    this.uriBuilder.appendQueryParameter("ctd", DeviceDataCollector.getDeviceInfo());
     }
 
@@ -60,7 +59,6 @@ public class EventUrlBuilder
     @Override
     public String toString()
     {
-        Uri aUri = this.uriBuilder.build();
-        return aUri.toString();
+        return this.uriBuilder.build().toString();
     }
 }
