@@ -73,9 +73,9 @@ public class PelvarixAnalytics
         private Context trackerContext = null;
         private String licenseKey = null;
 
-        private Tracker(Context ctx, String childLicensekey) {
+        private Tracker(Context ctx, String licenseKey) {
             this.trackerContext = ctx;
-            this.licenseKey = childLicensekey;
+            this.licenseKey = licenseKey;
         }
 
         public JSONObject getLaunchEventPayLoad() {
@@ -109,8 +109,7 @@ public class PelvarixAnalytics
         /**
          * A null cuid leaves the cuid parameter out of the URL.
          */
-        public void sendLaunchEvent(String cuid) {
-            final String tmpCuid = cuid;
+        public void sendLaunchEvent(final String cuid) {
             runInBackgroundThread(new Runnable() { public void run() {
                 try {
                     // Each launch starts a new session, so the seid built next carries this
@@ -119,13 +118,12 @@ public class PelvarixAnalytics
 
                     // runInBackgroundThread has already fetched the advertising id. If that fetch
                     // failed, the last stored id is sent.
-                    String tmpUrl = new EventUrlBuilder(PelvarixAnalytics.Tracker.this.trackerContext, PelvarixAnalytics.Tracker.this.licenseKey, tmpCuid).addEvent("launch", getLaunchEventPayLoad()).toString();
-                    PelvarixLogger.logDebug("PelvarixAnalytics.Tracker", "sendLaunchEvent URL:" + tmpUrl);
-                    final URL tmpURL = new URL(tmpUrl);
+                    String url = new EventUrlBuilder(PelvarixAnalytics.Tracker.this.trackerContext, PelvarixAnalytics.Tracker.this.licenseKey, cuid).addEvent("launch", getLaunchEventPayLoad()).toString();
+                    PelvarixLogger.logDebug("PelvarixAnalytics.Tracker", "sendLaunchEvent URL:" + url);
 
                     // AsyncTask must be started from the main thread, which is why
                     // runInBackgroundThread posts this task back to the main looper.
-                    new SendEventAsyncTask().execute(tmpURL);
+                    new SendEventAsyncTask().execute(new URL(url));
 
                 } catch (Exception e)
                 {
@@ -142,18 +140,13 @@ public class PelvarixAnalytics
          * payload must not be null. addEvent calls toString on it, and the exception is only
          * logged here, so the event is dropped.
          */
-        public void sendEvent(String eventName, JSONObject payload, String cuid) {
-            final String eventNameFinal = eventName;
-            final JSONObject payloadFinal = payload;
-            final String tmpCuid = cuid;
-
+        public void sendEvent(final String eventName, final JSONObject payload, final String cuid) {
             runInBackgroundThread(new Runnable() { public void run() {
                 try {
-                    String tmpUrl = new EventUrlBuilder(PelvarixAnalytics.Tracker.this.trackerContext, PelvarixAnalytics.Tracker.this.licenseKey, tmpCuid).addEvent(eventNameFinal, payloadFinal).toString();
-                    PelvarixLogger.logDebug("PelvarixAnalytics.Tracker", "sendEvent URL:" + tmpUrl);
-                    final URL tmpURL = new URL(tmpUrl);
+                    String url = new EventUrlBuilder(PelvarixAnalytics.Tracker.this.trackerContext, PelvarixAnalytics.Tracker.this.licenseKey, cuid).addEvent(eventName, payload).toString();
+                    PelvarixLogger.logDebug("PelvarixAnalytics.Tracker", "sendEvent URL:" + url);
 
-                    new SendEventAsyncTask().execute(tmpURL);
+                    new SendEventAsyncTask().execute(new URL(url));
                 } catch (Exception e) {
                     PelvarixLogger.logException("PelvarixAnalytics.Tracker", "sendEvent throw Exception", e);
                 }
@@ -165,7 +158,7 @@ public class PelvarixAnalytics
         }
 
         // Fetches the advertising id on a worker thread, then runs the task on the main thread
-        private void runInBackgroundThread(final Runnable runnableParms) {
+        private void runInBackgroundThread(final Runnable task) {
             new Thread(new Runnable() {
                 public void run() {
                     try
@@ -182,8 +175,7 @@ public class PelvarixAnalytics
                     {
                         // A new Handler on the main looper makes the posted task run on the main
                         // thread, not on this worker.
-                        final Handler mHandler = new Handler(PelvarixAnalytics.Tracker.this.trackerContext.getMainLooper());
-                        mHandler.post(runnableParms);
+                        new Handler(PelvarixAnalytics.Tracker.this.trackerContext.getMainLooper()).post(task);
                     }
                     catch (Exception e) {
                     PelvarixLogger.logException("PelvarixAnalytics.Tracker", "go back main thread throw Exception", e);
