@@ -99,9 +99,9 @@ public class DeviceDataCollector
 
                 // The utility class can exist while the identifier client does not, so this falls
                 // back the same way as the branch without Play Services.
-                AdvertisingIdFallback.Info adInfo2 = AdvertisingIdFallback.getInfo(ctx);
-                setAdvertisingId(adInfo2.getId());
-                if (adInfo2.isLimitAdTrackingEnabled())
+                AdvertisingIdFallback.Info fallbackInfo = AdvertisingIdFallback.getInfo(ctx);
+                setAdvertisingId(fallbackInfo.getId());
+                if (fallbackInfo.isLimitAdTrackingEnabled())
                 {
                     enableLimitAdTracking();
                 } else
@@ -146,11 +146,9 @@ public class DeviceDataCollector
      */
     public static String getDeviceInfo()
     {
-        String ret;
         String manufacturer = Build.MANUFACTURER;
 
         String model = Build.MODEL;
-        ret = manufacturer + "_" + model;
-        return ret;
+        return manufacturer + "_" + model;
     }
 }
