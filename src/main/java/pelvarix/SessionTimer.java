@@ -35,6 +35,6 @@ public class SessionTimer
      * Sets both times, so getSessionStart within the next 30 minutes returns this moment.
      */
     public synchronized void resetSession() {
-        this.startTime = (this.lastTime = System.currentTimeMillis());
+        this.startTime = this.lastTime = System.currentTimeMillis();
     }
 }
