@@ -72,11 +72,11 @@ public class DeviceDataCollector
      */
     public void fetchAdvertisingId(final Context ctx) throws Exception
     {
-        PelvarixLogger.logDebug("DeviceDataCollector", "createThreadToGetAdvertisingId");
+        PelvarixLogger.logDebug("DeviceDataCollector", "fetchAdvertisingId");
 
         if (isGooglePlayServicesClassPresent())
         {
-            PelvarixLogger.logDebug("DeviceDataCollector", "isExistGooglePlayServiceClass return true");
+            PelvarixLogger.logDebug("DeviceDataCollector", "isGooglePlayServicesClassPresent return true");
 
             // Availability is only logged; it does not decide which path is taken.
             PelvarixLogger.logDebug("DeviceDataCollector", "isGooglePlayServicesAvailable return:"+GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx));
@@ -127,7 +127,7 @@ public class DeviceDataCollector
         }
         else
         {
-        	PelvarixLogger.logDebug("DeviceDataCollector", "isExistGooglePlayServiceClass return false");
+        	PelvarixLogger.logDebug("DeviceDataCollector", "isGooglePlayServicesClassPresent return false");
 
         	AdvertisingIdFallback.Info adInfo = AdvertisingIdFallback.getInfo(ctx);
             setAdvertisingId(adInfo.getId());

@@ -168,7 +168,7 @@ public class PelvarixAnalytics
                         DeviceDataCollector.getInstance().fetchAdvertisingId(PelvarixAnalytics.Tracker.this.trackerContext);
                     } catch (Exception e)
                     {
-                        PelvarixLogger.logException("PelvarixAnalytics.Tracker", "DeviceDataCollector.instance().getAdvertisingId(ctx); return Exception", e);
+                        PelvarixLogger.logException("PelvarixAnalytics.Tracker", "DeviceDataCollector.getInstance().fetchAdvertisingId(ctx); return Exception", e);
                     }
 
                     try
